@@ -1,0 +1,17 @@
+package soltario.task.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Only re-arms the notification alarm through NotificationEventReceiver.setupAlarm; it keeps no
+ * state between broadcasts.
+ */
+public class NotificationServiceStarterReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Set the alarm here.
+        NotificationEventReceiver.setupAlarm(context);
+    }
+}
