@@ -129,6 +129,7 @@ public class NotificationIntentService extends IntentService {
                             .setContentText(notificationMessage)
                             .setSound(alarmSound)
                             .setLights(Color.BLUE, 500, 500)
+                            .setDeleteIntent(NotificationEventReceiver.getDeleteIntent(this))
                             .setAutoCancel(true);
             // Creates an explicit intent for an Activity in your app
             Intent resultIntent = new Intent(this, TodayActivity.class);

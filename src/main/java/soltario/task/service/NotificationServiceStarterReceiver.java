@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import soltario.task.NotificationEventReceiver;
+
 /**
  * Only re-arms the notification alarm through NotificationEventReceiver.setupAlarm; it keeps no
  * state between broadcasts.
@@ -12,6 +14,6 @@ public class NotificationServiceStarterReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Set the alarm here.
-        NotificationEventReceiver.setupAlarm(context);
+        NotificationEventReceiver.setupAlarm(context, "");
     }
 }
