@@ -107,25 +107,25 @@ public class MainScreenTest {
         assertEquals("C", rowView(activity, 1, R.id.circleText).getText().toString());
     }
 
-    private void fillInput(ScrollingActivity main, String name, int button) {
+    /** Opens the form from the add control, fills it and presses button; a closed form answers main. */
+    private static InputActivity fillInput(ScrollingActivity main, String name, int button) {
         main.findViewById(R.id.buttonAdd).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         InputActivity input = Robolectric.buildActivity(InputActivity.class, request).setup().get();
-        EditText field = (EditText) input.findViewById(R.id.inputTask);
-        field.setText(name);
+        ((EditText) input.findViewById(R.id.inputTask)).setText(name);
         input.findViewById(button).performClick();
-        ShadowActivity shadow = shadowOf(input);
-        shadowOf(main).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        if (input.isFinishing()) {
+            ShadowActivity shadow = shadowOf(input);
+            shadowOf(main).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        return input;
     }
 
     @Test
     public void addingTasksStoresAndShowsThem() {
         ScrollingActivity main = launch();
 
-        main.findViewById(R.id.buttonAdd).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        InputActivity input = Robolectric.buildActivity(InputActivity.class, request).setup().get();
-        input.findViewById(R.id.buttonSave).performClick();
+        InputActivity input = fillInput(main, "", R.id.buttonSave);
         assertFalse(input.isFinishing());
         assertEquals("Please enter your task", ((EditText) input.findViewById(R.id.inputTask)).getError());
 

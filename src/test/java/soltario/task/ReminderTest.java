@@ -62,13 +62,18 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Hours from now to the one pending alarm; fails unless exactly one is pending. */
-    private long bootAndReadAlarmHours() {
+    /** Clears the pending alarm, then delivers the boot broadcast; returns the alarms it armed. */
+    private List<ShadowAlarmManager.ScheduledAlarm> boot() {
         NotificationEventReceiver.cancelAlarm(app);
-        long before = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        List<ShadowAlarmManager.ScheduledAlarm> pending = alarms.getScheduledAlarms();
+        return alarms.getScheduledAlarms();
+    }
+
+    /** Hours from now to the one alarm that boot arms; fails unless exactly one is pending. */
+    private long bootAndReadAlarmHours() {
+        long before = System.currentTimeMillis();
+        List<ShadowAlarmManager.ScheduledAlarm> pending = boot();
         assertEquals(1, pending.size());
         return Math.round((pending.get(0).triggerAtTime - before) / (double) HOUR);
     }
@@ -82,10 +87,7 @@ public class ReminderTest {
         assertEquals(12, bootAndReadAlarmHours());
 
         setPreference("notifications", false);
-        NotificationEventReceiver.cancelAlarm(app);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(0, boot().size());
     }
 
     /** Fires the pending alarm and runs the service it starts; returns the posted notification. */
