@@ -4,8 +4,8 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 /**
- * Re-arms the periodic alarm at each process start, because scheduled alarms do not survive a
- * reboot or a force stop.
+ * Arms the periodic alarm at process start when none is pending, because scheduled alarms do not
+ * survive a reboot or a force stop; a pending alarm keeps its time.
  */
 public class AppController extends Application {
 
@@ -14,7 +14,7 @@ public class AppController extends Application {
         super.onCreate();
         boolean isNotificationEnabled = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("notifications", true);
-        if (isNotificationEnabled) {
+        if (isNotificationEnabled && !NotificationEventReceiver.isAlarmSet(getApplicationContext())) {
             NotificationEventReceiver.setupAlarm(getApplicationContext(), "");
         }
     }

@@ -59,13 +59,15 @@ public class InputActivity extends AppCompatActivity {
     }
 
     /**
-     * d holds the due date as epoch milliseconds taken from the calendar view; selectedDate is
-     * only the localised text for display.
+     * d holds the due date as epoch milliseconds, the picker's day at the current time of day;
+     * selectedDate is only the localised text for display.
      */
     private void showDate() {
         if (datePicker != null) {
-            selectedDate = DateFormat.getDateInstance().format(datePicker.getCalendarView().getDate());
-            d = datePicker.getCalendarView().getDate();
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+            d = calendar.getTimeInMillis();
+            selectedDate = DateFormat.getDateInstance().format(d);
         }
         if (textViewDate != null) {
             textViewDate.setText(selectedDate);

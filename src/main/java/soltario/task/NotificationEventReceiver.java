@@ -116,5 +116,16 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
         if (alarmManager != null) {
             alarmManager.cancel(alarmIntent);
         }
+        alarmIntent.cancel();
+    }
+
+    /**
+     * True while an alarm from setupAlarm is pending: its PendingIntent exists until cancelAlarm,
+     * a reboot or a force stop cancels it.
+     */
+    public static boolean isAlarmSet(Context context) {
+        Intent intent = new Intent(context, NotificationEventReceiver.class);
+        intent.setAction(ACTION_START_NOTIFICATION_SERVICE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
     }
 }

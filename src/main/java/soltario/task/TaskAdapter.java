@@ -21,8 +21,7 @@ import soltario.task.database.DatabaseHandler;
 import soltario.task.database.Task;
 
 /**
- * c advances once per bind rather than per position, so a row's circle colour depends on the order
- * it was bound, not on its data.
+ * c follows the row's position, so a row keeps its circle colour when it is bound again.
  */
 public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> {
 
@@ -58,17 +57,15 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        // There are 19 backgrounds, so c must stay in the range 0..18; the reset above keeps it
+        // There are 19 backgrounds, so c must stay in the range 0..18; the modulo below keeps it
         // there.
         int[] drawables = {R.drawable.circle1, R.drawable.circle2, R.drawable.circle3, R.drawable.circle4, R.drawable.circle5, R.drawable.circle6
                 , R.drawable.circle7, R.drawable.circle8, R.drawable.circle9, R.drawable.circle10, R.drawable.circle11, R.drawable.circle12
                 , R.drawable.circle13, R.drawable.circle14, R.drawable.circle15, R.drawable.circle16, R.drawable.circle17
                 , R.drawable.circle18, R.drawable.circle19};
 
-        // cycle through the circle backgrounds
-        if (c == 19){
-            c = 0;
-        }
+        // cycle through the circle backgrounds by position
+        c = position % drawables.length;
             TaskItems task = taskitems.get(position);
             holder.taskid.setText(task.getTaskID());
             holder.taskname.setText(task.getTaskName());
@@ -77,7 +74,6 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
             // Throws on an empty task name, because substring(0,1) needs at least one character.
             holder.circletext.setText(task.getTaskName().substring(0,1).toUpperCase());
             holder.circletext.setBackgroundResource(drawables[c]);
-            c++;
     }
 
     @Override

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.EditText;
@@ -95,6 +97,11 @@ public class MainScreenTest {
     public void startShowsStoredTasksInOrderAndArmsTheReminder() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
+        // Opening the app again leaves the pending reminder where it was.
+        long armedAt = alarms.peekNextScheduledAlarm().triggerAtTime;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("notifications_frequency", "1").commit();
+        ((Application) context).onCreate();
+        assertEquals(armedAt, alarms.peekNextScheduledAlarm().triggerAtTime);
         long due = System.currentTimeMillis() + 3 * DAY;
         db.addTask(new Task("water plants", due));
         db.addTask(new Task("call Ann", due));
