@@ -23,7 +23,7 @@ public class InputActivity extends AppCompatActivity {
     DatePicker datePicker;
     AutoCompleteTextView inputTask;
     String selectedDate;
-    Long d;
+    Long dueDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class InputActivity extends AppCompatActivity {
             calendar.setTimeInMillis(System.currentTimeMillis());
 
             // Starts the picker on today and refreshes the label on every change, so the date and
-            // d never lag behind the picker.
+            // dueDate never lag behind the picker.
             datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
                         @Override
@@ -59,15 +59,15 @@ public class InputActivity extends AppCompatActivity {
     }
 
     /**
-     * d holds the due date as epoch milliseconds, the picker's day at the current time of day;
+     * dueDate holds the due date as epoch milliseconds, the picker's day at the current time of day;
      * selectedDate is only the localised text for display.
      */
     private void showDate() {
         if (datePicker != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-            d = calendar.getTimeInMillis();
-            selectedDate = DateFormat.getDateInstance().format(d);
+            dueDate = calendar.getTimeInMillis();
+            selectedDate = DateFormat.getDateInstance().format(dueDate);
         }
         if (textViewDate != null) {
             textViewDate.setText(selectedDate);
@@ -87,15 +87,15 @@ public class InputActivity extends AppCompatActivity {
     public void buttonSave(View view) {
         try {
 
-            String Task = inputTask.getText().toString();
-            if (TextUtils.isEmpty(Task)) {
+            String task = inputTask.getText().toString();
+            if (TextUtils.isEmpty(task)) {
                 inputTask.requestFocus();
                 inputTask.setError("Please enter your task");
             } else {
                 Intent returnIntent = new Intent();
-                // d is null if showDate never ran, and the extra is then put as a null Long.
-                returnIntent.putExtra("duedate", d);
-                returnIntent.putExtra("task", Task);
+                // dueDate is null if showDate never ran, and the extra is then put as a null Long.
+                returnIntent.putExtra("duedate", dueDate);
+                returnIntent.putExtra("task", task);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }
