@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -36,7 +37,7 @@ public class InputActivity extends AppCompatActivity {
 
             // Subtracting one second keeps today selectable, since a minimum equal to the current
             // instant can reject it.
-            if (datePicker != null) datePicker.setMinDate(System.currentTimeMillis() - 1000);
+            if (datePicker != null) datePicker.setMinDate(System.currentTimeMillis() - DateUtils.SECOND_IN_MILLIS);
 
             if (textViewDate != null) textViewDate.setEnabled(false);
 
