@@ -98,17 +98,17 @@ public class NotificationIntentService extends IntentService {
             // nothing.
             if (numberOfTask == 1) {
                 String msg = String.format(getResources().getString(R.string.notification_msg), numberOfTask);
-                Notify(getResources().getString(R.string.app_name), msg);
+                postNotification(getResources().getString(R.string.app_name), msg);
             } else if (numberOfTask > 1) {
                 String msg = String.format(getResources().getString(R.string.notification_msg_2), numberOfTask);
-                Notify(getResources().getString(R.string.app_name), msg);
+                postNotification(getResources().getString(R.string.app_name), msg);
             }
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
         }
     }
 
-    private void Notify(String notificationTitle, String notificationMessage) {
+    private void postNotification(String notificationTitle, String notificationMessage) {
         try {
             boolean isVibrate = PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean("notifications_vibrate", false);
@@ -116,7 +116,7 @@ public class NotificationIntentService extends IntentService {
             long[] pattern = {500, 500, 500, 500};
             // The cast assumes the drawable is a bitmap; any other drawable type throws and is
             // caught below, so no notification is shown.
-            Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notification_white)).getBitmap();
+            Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notification_white)).getBitmap();
             // If no ringtone has been chosen, the system default notification sound is used.
             Uri alarmSound = Uri.parse(PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("notifications_ringtone", "content://settings/system/notification_sound"));
@@ -124,7 +124,7 @@ public class NotificationIntentService extends IntentService {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.logo_white_96)
-                            .setLargeIcon(b)
+                            .setLargeIcon(largeIcon)
                             .setContentTitle(notificationTitle)
                             .setContentText(notificationMessage)
                             .setSound(alarmSound)
