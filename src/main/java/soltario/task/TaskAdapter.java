@@ -21,14 +21,14 @@ import soltario.task.database.DatabaseHandler;
 import soltario.task.database.Task;
 
 /**
- * c follows the row's position, so a row keeps its circle colour when it is bound again.
+ * circleIndex follows the row's position, so a row keeps its circle colour when it is bound again.
  */
 public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> {
 
     private List<TaskItems> taskitems;
     Context context;
     List<TaskItems> taskitemstodelete = new ArrayList<TaskItems>();
-    int c = 0;
+    int circleIndex = 0;
 
     public TaskAdapter(List<TaskItems> taskitems) {
         this.taskitems = taskitems;
@@ -57,15 +57,15 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        // There are 19 backgrounds, so c must stay in the range 0..18; the modulo below keeps it
-        // there.
+        // There are 19 backgrounds, so circleIndex must stay in the range 0..18; the modulo below
+        // keeps it there.
         int[] drawables = {R.drawable.circle1, R.drawable.circle2, R.drawable.circle3, R.drawable.circle4, R.drawable.circle5, R.drawable.circle6
                 , R.drawable.circle7, R.drawable.circle8, R.drawable.circle9, R.drawable.circle10, R.drawable.circle11, R.drawable.circle12
                 , R.drawable.circle13, R.drawable.circle14, R.drawable.circle15, R.drawable.circle16, R.drawable.circle17
                 , R.drawable.circle18, R.drawable.circle19};
 
         // cycle through the circle backgrounds by position
-        c = position % drawables.length;
+        circleIndex = position % drawables.length;
             TaskItems task = taskitems.get(position);
             holder.taskid.setText(task.getTaskID());
             holder.taskname.setText(task.getTaskName());
@@ -73,7 +73,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
 
             // Throws on an empty task name, because substring(0,1) needs at least one character.
             holder.circletext.setText(task.getTaskName().substring(0,1).toUpperCase());
-            holder.circletext.setBackgroundResource(drawables[c]);
+            holder.circletext.setBackgroundResource(drawables[circleIndex]);
     }
 
     @Override
@@ -87,38 +87,38 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
      */
     public void remove(final int position, final RecyclerView recyclerView) {
         try {
-            final TaskItems task1 = taskitems.get(position);
+            final TaskItems task = taskitems.get(position);
             Snackbar snackbar = Snackbar
                     .make(recyclerView, R.string.undo_msg, Snackbar.LENGTH_LONG).setActionTextColor(Color.YELLOW);
 
             snackbar.setAction(R.string.undo_action, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    taskitems.add(position, task1);
+                    taskitems.add(position, task);
                     notifyItemInserted(position);
                     DatabaseHandler db = new DatabaseHandler(context);
                     try {
-                        String dateString = task1.getDueDate();
+                        String dateString = task.getDueDate();
                         // The pattern must match the text stored in the duedate field, otherwise
                         // the parse fails and the task is not added back.
                         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy");
                         Date date = sdf.parse(dateString);
                         long ms = date.getTime();
 
-                        db.addTask(new Task(task1.getTaskName(), ms));
+                        db.addTask(new Task(task.getTaskName(), ms));
                         ((ScrollingActivity) context).saveTask();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     recyclerView.scrollToPosition(position);
-                    taskitemstodelete.remove(task1);
+                    taskitemstodelete.remove(task);
                 }
             });
             snackbar.show();
             ((ScrollingActivity) context).deleteTask(position);
             taskitems.remove(position);
             notifyItemRemoved(position);
-            taskitemstodelete.add(task1);
+            taskitemstodelete.add(task);
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
         }
