@@ -97,11 +97,15 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
     }
 
     private static PendingIntent getStartPendingIntent(Context context) {
+        // The same request code and intent identity always resolve to the same PendingIntent,
+        // which lets cancelAlarm and isAlarmSet match it.
+        return PendingIntent.getBroadcast(context, 0, getStartIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private static Intent getStartIntent(Context context) {
         Intent intent = new Intent(context, NotificationEventReceiver.class);
         intent.setAction(ACTION_START_NOTIFICATION_SERVICE);
-        // The same request code and intent identity always resolve to the same PendingIntent,
-        // which lets cancelAlarm match it.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return intent;
     }
 
     public static PendingIntent getDeleteIntent(Context context) {
@@ -124,8 +128,6 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
      * a reboot or a force stop cancels it.
      */
     public static boolean isAlarmSet(Context context) {
-        Intent intent = new Intent(context, NotificationEventReceiver.class);
-        intent.setAction(ACTION_START_NOTIFICATION_SERVICE);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
+        return PendingIntent.getBroadcast(context, 0, getStartIntent(context), PendingIntent.FLAG_NO_CREATE) != null;
     }
 }
