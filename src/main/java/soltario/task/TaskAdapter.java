@@ -21,14 +21,13 @@ import soltario.task.database.DatabaseHandler;
 import soltario.task.database.Task;
 
 /**
- * circleIndex follows the row's position, so a row keeps its circle colour when it is bound again.
+ * The circle colour follows the row's position, so a row keeps its colour when it is bound again.
  */
 public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> {
 
     private List<TaskItems> taskitems;
     Context context;
     List<TaskItems> taskitemstodelete = new ArrayList<TaskItems>();
-    int circleIndex = 0;
 
     public TaskAdapter(List<TaskItems> taskitems) {
         this.taskitems = taskitems;
@@ -65,7 +64,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.MyViewHolder> 
                 , R.drawable.circle18, R.drawable.circle19};
 
         // cycle through the circle backgrounds by position
-        circleIndex = position % drawables.length;
+        int circleIndex = position % drawables.length;
             TaskItems task = taskitems.get(position);
             holder.taskid.setText(task.getTaskID());
             holder.taskname.setText(task.getTaskName());
